@@ -55,9 +55,9 @@ public class LinkNavigator {
         dialog = CommonDialogFragment.builder();
         dialog.setTitle("设置安全口令？");
         dialog.setContent("为保证数据安全，请先验证账号并设置安全口令（用于今后查看隐私数据）。");
-        dialog.setNegativeText("取消");
-        dialog.setPositiveText("确定");
-        dialog.setOnPositiveClickListener(
+        dialog.setCancelText("取消");
+        dialog.setConfirmText("确定");
+        dialog.setConfirmListener(
                 () -> context.startActivity(new Intent(context, SetPasswordActivity.class))
         );
         dialog.build().show(context);
@@ -152,10 +152,10 @@ public class LinkNavigator {
                             CommonDialogFragment.Builder dialog1 = CommonDialogFragment.builder();
                             dialog1.setTitle("提示");
                             dialog1.setContent("您未申报新冠肺炎防控健康信息，请先申报健康信息。");
-                            dialog1.setPositiveText("确定");
-                            dialog1.setPositiveTextColor(R.color.color_FB942D);
+                            dialog1.setConfirmText("确定");
+                            dialog1.setConfirmColor(R.color.color_FB942D);
                             dialog1.setSingleButton(true);
-                            dialog1.setOnPositiveClickListener(() -> {
+                            dialog1.setConfirmListener(() -> {
                                 String url1 = "https://www.health-platform.example/nmg-pass-v2/index.html#/verify/phone?from=ihealth";
                                 LinkNavigator.openWebBrowser(context, url1, "", "xgsb", false, "NONE", "1");
                             });
@@ -191,10 +191,10 @@ public class LinkNavigator {
                             CommonDialogFragment.Builder dialog = CommonDialogFragment.builder();
                             dialog.setTitle("提示");
                             dialog.setContent("您未申报鼠疫防控健康信息，请先申报健康信息。");
-                            dialog.setPositiveText("确定");
-                            dialog.setPositiveTextColor(R.color.color_FB942D);
+                            dialog.setConfirmText("确定");
+                            dialog.setConfirmColor(R.color.color_FB942D);
                             dialog.setSingleButton(true);
-                            dialog.setOnPositiveClickListener(() -> {
+                            dialog.setConfirmListener(() -> {
                                 String url = "https://www.health-platform.example/nmg-pass-v2/index.html#/verify/phone?from=ihealth";
                                 LinkNavigator.openWebBrowser(context, url, "", "shuyisb", false, "NONE", "2");
                             });
@@ -205,7 +205,7 @@ public class LinkNavigator {
                 dialog.build().show(((BaseActivity) context).getSupportFragmentManager());
             } else if ("YZSGL".equals(link.getAppCode())) {
                 // "150100" is the area code used when the user has not selected one.
-                String addressCode = SpUtil.read("selectedAdressCode", "150100").toString();
+                String addressCode = SpUtil.get("selectedAdressCode", "150100").toString();
                 ConsultRoomActivity.start(context, addressCode, appEntranceBean.getTitle(), link.getAppCode());
             } else if ("SYSJKM".equals(link.getAppCode()) || "SYSDJM".equals(link.getAppCode())) {
                 String[] perms = {Manifest.permission.CAMERA};
@@ -215,7 +215,7 @@ public class LinkNavigator {
                     ((ConsultRoomActivity) context).checkPermissions(1, 2000, perms, (ConsultRoomActivity) context);
             }
         } else if ("YZSGL".equals(link.getAppCode())) {
-            String addressCode = SpUtil.read("selectedAdressCode", "150100").toString();
+            String addressCode = SpUtil.get("selectedAdressCode", "150100").toString();
             ConsultRoomActivity.start(context, addressCode, appEntranceBean.getTitle(), link.getAppCode());
         } else if ("DYNAMIC".equals(link.getType())) { // 需要增加签名的特殊处理
             if ("cszm".equals(link.getAppCode()) || "ymjz".equals(link.getAppCode())) {
@@ -305,10 +305,10 @@ public class LinkNavigator {
                 CommonDialogFragment.Builder dialog = CommonDialogFragment.builder();
                 dialog.setTitle("提示");
                 dialog.setContent("您还未申领健康码，请先申领健康码。");
-                dialog.setPositiveText("确定");
-                dialog.setPositiveTextColor(R.color.color_FB942D);
+                dialog.setConfirmText("确定");
+                dialog.setConfirmColor(R.color.color_FB942D);
                 dialog.setSingleButton(true);
-                dialog.setOnPositiveClickListener(() -> {
+                dialog.setConfirmListener(() -> {
                 });
                 dialog.build().show(context);
             }
@@ -362,7 +362,7 @@ public class LinkNavigator {
                 LinkNavigator.openWebBrowser(context, "https://www.health-platform.example/nmg-pass-v2/index.html#/code/healthCode?from=ihealth&openType=1&showBlack=true", "", "", false, "NONE", "");
             } else if ("YYGH".equals(link.getAppCode())) {
                 // 预约挂号
-                AppointmentRegisterActivity.start(context, 2, SpUtil.read("selectedAdressCode", "150100").toString());
+                AppointmentRegisterActivity.start(context, 2, SpUtil.get("selectedAdressCode", "150100").toString());
             } else if ("HOSPITAL_INFORMATION".equals(link.getAppCode())) {
                 BottomSelectDialogFragment.Builder builder = BottomSelectDialogFragment.builder();
                 builder.setFirstItem("医院简介");
@@ -387,13 +387,13 @@ public class LinkNavigator {
             } else if ("ONLINE_CLINIC".equals(link.getAppCode())) {
                 startActivityWithExtras(context, CloudMainActivity.class, null);
             } else if ("CXFWJL".equals(link.getAppCode())) {
-                String addressCode = SpUtil.read("selectedAdressCode", "150100").toString();
+                String addressCode = SpUtil.get("selectedAdressCode", "150100").toString();
                 ConsultRoomActivity.start(context, addressCode, appEntranceBean.getTitle(), link.getAppCode());
             } else if ("YQFK".equals(link.getAppCode())) {
-                String addressCode = SpUtil.read("selectedAdressCode", "150100").toString();
+                String addressCode = SpUtil.get("selectedAdressCode", "150100").toString();
                 ConsultRoomActivity.start(context, addressCode, appEntranceBean.getTitle(), link.getAppCode());
             } else if ("JCJYCX".equals(link.getAppCode())) {
-                String addressCode = SpUtil.read("selectedAdressCode", "150100").toString();
+                String addressCode = SpUtil.get("selectedAdressCode", "150100").toString();
                 ConsultRoomActivity.start(context, addressCode, appEntranceBean.getTitle(), link.getAppCode());
             } else if ("FEVER_CONSULTING".equals(link.getAppCode())) {
                 IsReturnVisitActivity.start(context, link);
@@ -489,10 +489,10 @@ public class LinkNavigator {
             CommonDialogFragment.Builder dialog = CommonDialogFragment.builder();
             dialog.setTitle("提示");
             dialog.setContent("您还未进行实名认证,是否前去实名认证");
-            dialog.setPositiveText("确定");
-            dialog.setPositiveTextColor(R.color.color_FB942D);
+            dialog.setConfirmText("确定");
+            dialog.setConfirmColor(R.color.color_FB942D);
             dialog.setSingleButton(true);
-            dialog.setOnPositiveClickListener(() -> {
+            dialog.setConfirmListener(() -> {
                 startActivityWithExtras(context, CheckAuthenticationActivity.class, null);
             });
             dialog.build().show(context);

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.caldanor.chifeng.R;
 import com.caldanor.core.barcode.ScanCameraActivity;
 import com.caldanor.core.base.QuickActivity;
@@ -96,7 +97,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         // Each callback of this request dismisses the dialog. For type 1, the follow-up request in
         // loadRegistrationCode also calls dismiss when it completes.
         LoadingDialogUtil.show(this);
-        ApiServiceManager.getInstance().create(this, ApiService.class)
+        ApiServiceManager.getInstance().createService(this, ApiService.class)
                 .getEncryptedUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,14 +146,14 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                                             currentEntrance.getLink().setAppCode("CXDJJL");
                                             currentEntrance.getLink().setType("DYNAMIC");
                                             currentEntrance.getLink().setForwardContent("https://www.service-portal.example/qrcode/record?token=" + URLEncoder.encode(content, "UTF-8"));
-                                            LinkNavigator.open(ConsultRoomActivity.this, currentEntrance, cityCode);
+                                            LinkNavigator.openAppEntrance(ConsultRoomActivity.this, currentEntrance, cityCode);
                                             break;
                                         case 4:
                                             currentEntrance.getLink().setTitle("本人扫码记录");
                                             currentEntrance.getLink().setAppCode("JMSMJL");
                                             currentEntrance.getLink().setType("DYNAMIC");
                                             currentEntrance.getLink().setForwardContent("https://www.service-portal.example/qrcode/userRecord?token=" + URLEncoder.encode(content, "UTF-8"));
-                                            LinkNavigator.open(ConsultRoomActivity.this, currentEntrance, cityCode);
+                                            LinkNavigator.openAppEntrance(ConsultRoomActivity.this, currentEntrance, cityCode);
                                             break;
 
                                         default:
@@ -180,7 +181,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         registrationCode = registrationCode.substring(16);
         String verifyPhoneUrlParams = "&operation=register_qrcode&operationid=" + registrationCode + "&city=150400";
         String verifyPhoneURL = "https://www.service-portal.example/pass-v2/index.html#/code/healthCode?from=ihealth" + verifyPhoneUrlParams;
-        LinkNavigator.openUrl(mContext, verifyPhoneURL, "", "SYSDJM", false, "NONE", "1");
+        LinkNavigator.openWebBrowser(mContext, verifyPhoneURL, "", "SYSDJM", false, "NONE", "1");
         params.setLength(0);
     }
 
@@ -191,7 +192,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
      * @param token        URL编码后的内容
      */
     private void loadRegistrationCode(String registerCode, String token) {
-        ApiServiceManager.getInstance().create(this, ApiService.class)
+        ApiServiceManager.getInstance().createService(this, ApiService.class)
                 .checkExistQrCode(registerCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -230,7 +231,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                                 } else {
                                     currentEntrance.getLink().setForwardContent("https://www.service-portal.example/qrcode/qrcode?token=" + token);
                                 }
-                                LinkNavigator.open(ConsultRoomActivity.this, currentEntrance, cityCode);
+                                LinkNavigator.openAppEntrance(ConsultRoomActivity.this, currentEntrance, cityCode);
                             } else {
                                 ToastUtil.showMessage("加载失败", false);
                             }
@@ -248,7 +249,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         // arrives, in the dialogs or in openRegisterCode.
         String code = (String) SpUtil.get("selectedAdressCode", "150100");
         LoadingDialogUtil.show(this);
-        ApiServiceManager.getInstance().create(this, ApiService.class)
+        ApiServiceManager.getInstance().createService(this, ApiService.class)
                 .getRegisterCard("api/v2/card/register", "", code, "CIF_APP", ShowCodeActivity.TYPE_CORONA)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -312,7 +313,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                                             String operationId = registerCode.substring(16);
                                             String verifyPhoneUrlParams = "&operation=register_qrcode&operationid=" + operationId + "&city=150400";
                                             String verifyPhoneURL = "https://www.service-portal.example/pass-v2/index.html#/verify/phone?from=ihealth" + verifyPhoneUrlParams;
-                                            LinkNavigator.openUrl(mContext, verifyPhoneURL, "", "xgzs", false, "NONE", "1");
+                                            LinkNavigator.openWebBrowser(mContext, verifyPhoneURL, "", "xgzs", false, "NONE", "1");
                                         });
                                         commonDialogFragmentBuilder.build().show(ConsultRoomActivity.this);
                                     } else if ("gray".equals(item.getColrTag())) {
@@ -326,7 +327,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                                             String operationId = registerCode.substring(16);
                                             String verifyPhoneUrlParams = "&operation=register_qrcode&operationid=" + operationId + "&city=150400";
                                             String verifyPhoneURL = "https://www.service-portal.example/pass-v2/index.html#/verify/phone?from=ihealth" + verifyPhoneUrlParams;
-                                            LinkNavigator.openUrl(mContext, verifyPhoneURL, "", "xgzs", false, "NONE", "1");
+                                            LinkNavigator.openWebBrowser(mContext, verifyPhoneURL, "", "xgzs", false, "NONE", "1");
                                         });
                                         commonDialogFragmentBuilder.build().show(ConsultRoomActivity.this);
                                     } else {
@@ -349,7 +350,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
     private void updateEpidemicStatus(final int type) {
         // An empty area code is sent here, unlike checkRegisterCard, which uses the saved one.
         String selectedCode = "";
-        ApiServiceManager.getInstance().create(this, ApiService.class)
+        ApiServiceManager.getInstance().createService(this, ApiService.class)
                 .getRegisterCard("api/v2/card/register", "", selectedCode, "CIF_APP", type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -538,7 +539,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                     requestCode = 1001;
                     currentEntrance.getLink().setAppCode("SYSDJM");
                     currentEntrance.getLink().setType("NATIVE");
-                    LinkNavigator.open(this, currentEntrance, cityCode);
+                    LinkNavigator.openAppEntrance(this, currentEntrance, cityCode);
                 });
                 commonDialogFragmentBuilder.build().show(ConsultRoomActivity.this);
                 break;
@@ -618,7 +619,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         // The adapter receives entranceList after the config is read. The click handler reads the
         // same field by position, so both see the same list.
         functionAdapter = new FragmentHomeFunctionAdapter(com.caldanor.nmg.R.layout.nmg_card_model_item, ScreenUtil.dp2px(4.8f), 3.0f, this.entranceList, 3);
-        functionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        functionAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppEntranceBean appEntranceBean = entranceList.get(position);
@@ -632,7 +633,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                         }
                     }
                 }
-                LinkNavigator.open(mContext, entranceList.get(position), cityCode);
+                LinkNavigator.openAppEntrance(mContext, entranceList.get(position), cityCode);
             }
         });
         rvList.setAdapter(functionAdapter);

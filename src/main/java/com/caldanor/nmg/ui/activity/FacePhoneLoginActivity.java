@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.caldanor.core.event.EventMessage;
 import com.caldanor.core.base.ApiCallback;
-import com.caldanor.core.http.client.ApiServiceManager;
+import com.caldanor.core.data.remote.ApiServiceManager;
 import com.caldanor.core.network.retrofit.exeception.ApiException;
 import com.caldanor.core.util.FragmentUtil;
 import com.caldanor.core.util.CaldanorNetUtil;
@@ -136,7 +136,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         wxLoginHelper = HealthShareSdk.getInstance(this);
         loginOrGetCodeLayout.setEnabled(false);
         updateLoginModeUi();
@@ -342,7 +342,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
                 }
                 if(loginType  == 0){
                     loginType = 1;
-                    if(AreaUtil.isMobile(phone)){
+                    if(AreaUtil.isValidMobile(phone)){
                         if(StringUtil.isEmpty(pwd)){
                             loginOrGetCodeLayout.setEnabled(false);
                         }else{
@@ -353,7 +353,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
                     }
                 }else if(loginType == 1){
                     loginType = 0;
-                    if(AreaUtil.isMobile(phone)){
+                    if(AreaUtil.isValidMobile(phone)){
                         loginOrGetCodeLayout.setEnabled(true);
                     }else{
                         loginOrGetCodeLayout.setEnabled(false);
@@ -454,7 +454,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
         }
         showLoading();
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .loginByPassword("api/v2/user/cas/login/pwd", buildPwdLoginBody())
+                .loginByCa("api/v2/user/cas/login/pwd", buildPwdLoginBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<LoginCAData>() {
@@ -515,7 +515,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     void loginByBnToken(String st,String cat){
         String hToken = (String) SpUtil.get("h_token", "");
                 ApiServiceManager.getInstance().createService(this, ApiService.class)
-                        .loginByBn("/api/v2/user/bn/login","https://api.health.example:8001//api/v2/user/bn/login",st,cat)
+                        .getJAPHOSQr("/api/v2/user/bn/login","https://api.health.example:8001//api/v2/user/bn/login",st,cat)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiCallback<BaseResult<String>>() {
@@ -536,7 +536,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     }
     void fetchLoginInfo(){
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .getLoginInfo()
+                .authToken()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<LoginBean>() {
@@ -630,7 +630,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     public void sendSmsCode2(String phone) {
         showLoading();
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .sendSmsCode("api/v2/user/sms/token/noAuth",phone,"LOGIN")
+                .sendVerifyCode("api/v2/user/sms/token/noAuth",phone,"LOGIN")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<BaseResult>() {
@@ -712,7 +712,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     public void loginWithWechatCode(String code){
         LoadingDialogUtil.show(this);
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .loginByWxCode(code).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .loginWechat(code).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<BaseResult<String>>() {
                     @Override
@@ -759,7 +759,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     private void loginByWechatToken(String token){
         LoadingDialogUtil.show(this);
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .loginByWxToken(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .authSsoToken(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<LoginBean>() {
                     @Override

@@ -118,7 +118,7 @@ public class MyInfoActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         setTitle("我的资料");
         userId = (String) SpUtil.get("ownuserid", "");
-        account = (String) SpUtil.get("useraccount ", "");
+        account = (String) SpUtil.get("useraccount", "");
         nickName = (String) SpUtil.get("usernickname", "");
         birthday = (String) SpUtil.get("userbirthday", "");
         address = (String) SpUtil.get("useraddress", "");
@@ -241,7 +241,7 @@ public class MyInfoActivity extends BaseActivity {
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requsetFile);
         ApiServiceManager.getInstance()
                 .createService(this, ApiService.class)
-                .uploadFile("file_service/api/v1/file/upload", body)
+                .uploadPic("file_service/api/v1/file/upload", body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<UploadPicBean>() {
@@ -295,7 +295,7 @@ public class MyInfoActivity extends BaseActivity {
         // branch matches still shows the server message and changes nothing locally.
         LoadingDialogUtil.show(this);
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .updateUserInfo(buildJsonBody(key, value))
+                .updateUser(buildJsonBody(key, value))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<UserInfoBean>() {
@@ -344,7 +344,7 @@ public class MyInfoActivity extends BaseActivity {
                                     // value is the server code here, so it is converted back to
                                     // the display string.
                                     tvGender.setText(convertGender(value));
-                                    SpUtil.put("gender", value);
+                                    SpUtil.put("owngender", value);
                                 } else if (key.equals("birthDay")) {
                                     tvBirthday.setText(value);
                                     SpUtil.put("userbirthday", value);
@@ -497,7 +497,7 @@ public class MyInfoActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("realName", realName);
                     bundle.putString("idCard", idCard);
-                    openActivityWithBundle(AuthPassActivity.class, bundle);
+                    openActivity(AuthPassActivity.class, bundle);
                 } else
                     openActivity(CheckAuthenticationActivity.class);
                 break;

@@ -40,7 +40,7 @@ import java.util.concurrent.ExecutionException;
  * Bottom dialog with two modes taken from the builder. Mode 0 offers camera or album for a
  * MyInfoActivity host; mode 1 offers save, recognise and share for the image at imageUrl.
  */
-public class SavePicFragment extends BaseDialogFragment implements QuickActivity.PermissionCallback {
+public class SavePicFragment extends BaseDialogFragment implements QuickActivity.PermissionCallbacks {
 
     @BindView(R.id.tv_take_photos)
     TextView takePhotosTv;
@@ -165,7 +165,7 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
     }
 
     @Override
-    public void onPermissionDenied(List<String> permissions, List<String> deniedPermissions, Boolean goSystemSetting) {
+    public void onPermissionsDenied(List<String> permissions, List<String> deniedPermissions, Boolean goSystemSetting) {
         // goSystemSetting selects "open system settings" wording; otherwise the toasts only say
         // the permission is disabled.
         if (goSystemSetting) {
@@ -304,6 +304,7 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
                     if (qrBitmap == null) {
                         return;
                     }
+                    resultText = BitmapUtil.decodeQrCode(qrBitmap);
                     if (!StringUtil.isEmpty(resultText)) {
                         uiHandler.sendEmptyMessage(0);
                     } else {
@@ -323,7 +324,7 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
     }
 
     @Override
-    public void onRationale(int i, EasyPermissions.RationaleCallback callback) {
+    public void onPermissionRationale(int i, EasyPermissions.RationaleCallback callback) {
         // Proceeds with the request only for code 1 and a non-null callback; otherwise nothing is
         // resumed.
         if (i == 1 && callback != null) {
@@ -332,7 +333,7 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
     }
 
     @Override
-    public void onPermissionGranted(List<String> perms) {
+    public void onPermissionsGranted(List<String> perms) {
         switch (pendingAction) {
             case 1000:
                 openCamera();

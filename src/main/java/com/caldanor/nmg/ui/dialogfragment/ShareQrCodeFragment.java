@@ -27,6 +27,12 @@ public class ShareQrCodeFragment extends BaseDialogFragment {
     TextView tvEntrance;
     private String qrUrl;
 
+    public static ShareQrCodeFragment newInstance(String qrUrl) {
+        ShareQrCodeFragment fragment = new ShareQrCodeFragment();
+        fragment.qrUrl = qrUrl;
+        return fragment;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

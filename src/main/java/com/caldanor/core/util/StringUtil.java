@@ -1,0 +1,7 @@
+package com.caldanor.core.util;
+
+public class StringUtil {
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,4 @@
+package com.caldanor.nmg.base;
+
+public class GenericResponse {
+}

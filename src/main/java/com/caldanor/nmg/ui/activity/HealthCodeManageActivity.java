@@ -1,0 +1,4 @@
+package com.caldanor.nmg.ui.activity;
+
+public class HealthCodeManageActivity extends PlainPageActivity {
+}

@@ -1,0 +1,5 @@
+package com.caldanor.nmg.util;
+
+public interface OnResultCallback<T> {
+    void onResult(T result);
+}
