@@ -178,11 +178,6 @@ public final class StubBackend {
         return b;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        Thread.currentThread().join();
-    }
-
     public String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/"; }
 
     public void stop() {
@@ -357,16 +352,13 @@ public final class StubBackend {
 
     private String decryptUserCode(String content) {
         if (empty(content)) return null;
-        for (String candidate : new String[]{content, content.replace(' ', '+'), URLDecoder.decode(content.replace("+", "%2B"), UTF_8)}) {
-            try {
-                Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                c.init(Cipher.DECRYPT_MODE, userCodeKey);
-                return new String(c.doFinal(Base64.getDecoder().decode(candidate)), UTF_8);
-            } catch (GeneralSecurityException | IllegalArgumentException ignored) {
-                // try the next spelling
-            }
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, userCodeKey);
+            return new String(c.doFinal(Base64.getDecoder().decode(content)), UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
         }
-        return null;
     }
 
     // ---- endpoints ----
