@@ -56,10 +56,11 @@ public abstract class QuickActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionCallbacks callbacks = permissionCallbacks.get(requestCode);
-        if (callbacks == null) {
+        permissionCallbacks.remove(requestCode);
+        // Empty arrays: the request was interrupted, so nothing was answered.
+        if (callbacks == null || permissions.length == 0) {
             return;
         }
-        permissionCallbacks.remove(requestCode);
         List<String> denied = new ArrayList<>();
         List<String> deniedForGood = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
