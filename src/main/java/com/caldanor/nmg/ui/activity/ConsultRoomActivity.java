@@ -71,7 +71,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
     public RecyclerView rvList;
     /**
      * One entrance object is reused for every action on this screen. It is created in initData,
-     * and its link is changed in place before each LinkNavigator.open, so each branch must set
+     * and its link is changed in place before each LinkNavigator.openAppEntrance, so each branch must set
      * every link field it depends on.
      */
     private AppEntranceBean currentEntrance = null;
