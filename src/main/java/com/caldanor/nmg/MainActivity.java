@@ -40,9 +40,8 @@ public class MainActivity extends BaseActivity {
         if (!StringUtil.isEmpty(config)) {
             entrances = JsonUtil.fromJson(config, RoomCardBean.class).cardList;
         }
-        List<AppEntranceBean> list = entrances;
-        FragmentHomeFunctionAdapter adapter = new FragmentHomeFunctionAdapter(R.layout.nmg_card_model_item, ScreenUtil.dp2px(4.8f), 3.0f, list, 3);
-        adapter.setOnItemClickListener((a, view, position) -> LinkNavigator.openAppEntryIgnoringUse(this, list.get(position), false));
+        FragmentHomeFunctionAdapter adapter = new FragmentHomeFunctionAdapter(R.layout.nmg_card_model_item, ScreenUtil.dp2px(4.8f), 3.0f, entrances, 3);
+        adapter.setOnItemClickListener((a, view, position) -> LinkNavigator.openAppEntryIgnoringUse(this, adapter.getItem(position), false));
         rvList.setLayoutManager(new GridLayoutManager(this, 3));
         rvList.setAdapter(adapter);
     }
