@@ -347,6 +347,8 @@ public class MyInfoActivity extends BaseActivity {
                                     SpUtil.put("owngender", value);
                                 } else if (key.equals("birthDay")) {
                                     tvBirthday.setText(value);
+                                    // Kept in the field, which onResume redraws the row from.
+                                    birthday = value;
                                     SpUtil.put("userbirthday", value);
                                 } else if (key.equals("address")) {
                                     if (!StringUtil.isEmpty(value)) {

@@ -187,6 +187,8 @@ public class MyInfoActivityTest {
         Harness.await(() -> text(R.id.tv_birthday).equals("1990-01-02"));
         assertEquals("1990-01-02", user.birthDay);
         assertEquals("1990-01-02", SpUtil.get("userbirthday", ""));
+        ctl.pause().resume();
+        assertEquals("1990-01-02", text(R.id.tv_birthday));
     }
 
     private NumberPicker district() {
