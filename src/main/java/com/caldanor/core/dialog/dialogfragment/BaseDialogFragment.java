@@ -71,6 +71,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     /**
      * Applies getDialogWidth and getDialogHeight to the window again, for a height that changed.
+     * A given height is the content's whole height, so the theme's inset background leaves it no
+     * padding.
      */
     public void updateDialogHeight() {
         Window window = getDialog() == null ? null : getDialog().getWindow();
@@ -79,6 +81,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
         int width = getDialogWidth() > 0 ? (int) DensityUtils.dp2px(mContext, getDialogWidth()) : WindowManager.LayoutParams.MATCH_PARENT;
         int height = getDialogHeight() > 0 ? (int) DensityUtils.dp2px(mContext, getDialogHeight()) : WindowManager.LayoutParams.WRAP_CONTENT;
+        if (getDialogHeight() > 0) {
+            window.getDecorView().setPadding(0, 0, 0, 0);
+        }
         window.setLayout(width, height);
     }
 

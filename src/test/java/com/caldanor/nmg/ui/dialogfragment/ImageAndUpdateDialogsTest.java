@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
@@ -57,7 +58,8 @@ public class ImageAndUpdateDialogsTest {
         String[] both = {CAMERA, WRITE_EXTERNAL_STORAGE};
         shadowOf(app).grantPermissions(both);
         SavePicFragment f = show(a, SavePicFragment.newBuilder(0).build());
-        assertEquals(138, f.getDialog().getWindow().getAttributes().height);
+        fits(f, 138);
+        fits(show(a, SelectPhotoFragment.newInstance()), 138);
         Harness.click(view(f, R.id.tv_take_photos));
         IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -85,7 +87,7 @@ public class ImageAndUpdateDialogsTest {
         SavePicFragment blank = longPress(browser(png(null))), qr = longPress(b);
         Harness.await(() -> view(qr, R.id.tv_take_photos).getVisibility() == View.VISIBLE);
         assertEquals("分享二维码", ((TextView) view(qr, R.id.tv_btn_3)).getText());
-        assertEquals(184, qr.getDialog().getWindow().getAttributes().height);
+        fits(qr, 184);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         Harness.click(view(qr, R.id.tv_album_choice));
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
@@ -96,7 +98,7 @@ public class ImageAndUpdateDialogsTest {
         Harness.click(view(again, R.id.tv_take_photos));
         assertEquals("https://nmg.example/venue/1", shadowOf(app).getNextStartedActivity().getStringExtra("text"));
         assertEquals(View.GONE, view(blank, R.id.tv_take_photos).getVisibility());
-        assertEquals(92, blank.getDialog().getWindow().getAttributes().height);
+        fits(blank, 92);
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Harness.click(view(longPress(b), R.id.tv_take_photos));
@@ -141,6 +143,14 @@ public class ImageAndUpdateDialogsTest {
         f.show(a.getSupportFragmentManager(), null);
         shadowOf(getMainLooper()).idle();
         return f;
+    }
+
+    /** The window is height tall and its 取消 row shows whole in it. */
+    private static void fits(DialogFragment f, int height) {
+        Rect shown = new Rect();
+        assertEquals(height, f.getDialog().getWindow().getDecorView().getHeight());
+        assertTrue(view(f, R.id.tv_cancel).getGlobalVisibleRect(shown));
+        assertEquals(46, shown.height());
     }
 
     private static View view(DialogFragment f, int id) {
