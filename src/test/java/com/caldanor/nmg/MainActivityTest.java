@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caldanor.backend.StubBackend;
+
 import java.util.*;
 
 import org.junit.Test;
@@ -43,5 +45,17 @@ public class MainActivityTest {
         assertEquals(List.of("健康商城"), mall);
         grid(new Intent().putExtra("index", 7), none);
         assertEquals(List.of(), none);
+    }
+
+    @Test
+    public void myInfoOpensTheProfileOnceLoggedIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Harness.click(main.findViewById(R.id.tv_my_info));
+        assertEquals("com.caldanor.nmg.ui.activity.FacePhoneLoginActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        StubBackend backend = Harness.startBackend();
+        Harness.login(backend, "13800000004");
+        backend.stop();
+        Harness.click(main.findViewById(R.id.tv_my_info));
+        assertEquals("com.caldanor.nmg.ui.activity.MyInfoActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
