@@ -8,6 +8,7 @@ import com.caldanor.nmg.bean.LoginBean;
 public class LoginStateUtil {
 
     public static void saveLoginState(LoginBean bean, Context context) {
+        clearLoginState();
         SpUtil.put("isrealogin", true);
         SpUtil.put("authStatus", bean.getAuthStatus());
         SpUtil.put("isrealauth", "TRUE".equals(bean.getAuthStatus()));
@@ -25,6 +26,7 @@ public class LoginStateUtil {
 
     public static void clearLoginState() {
         SpUtil.remove("isrealogin", "authStatus", "isrealauth", "ownuserid", "useraccount", "usernickname",
-                "userbirthday", "useraddress", "userheadportrait", "ownusername", "ownusercardid", "owngender", "h_token");
+                "userbirthday", "useraddress", "userheadportrait", "ownusername", "ownusercardid", "owngender", "h_token",
+                "isHealthPwd", "healthAuthenticationToken", "authenticationTokenValide");
     }
 }

@@ -194,6 +194,12 @@ public class LinkNavigatorTest {
         SpUtil.put("authenticationTokenValide", "2000-01-01 00:00");
         assertFalse(LinkNavigator.openDynamicLink(e, main));
         assertEquals("CheckPasswordActivity", screen(next(main)));
+
+        SpUtil.put("authenticationTokenValide", "2999-01-01 00:00");
+        Harness.login(backend, "13800000003"); // the next user on this device
+        assertFalse(LinkNavigator.openDynamicLink(e, main));
+        assertNull(next(main));
+        assertEquals("设置安全口令？", text(main, DIALOG, R.id.tv_title));
     }
 
     @Test
