@@ -107,6 +107,11 @@ public class ConsultRoomActivityTest {
         Harness.click(map);
         assertEquals("https://www.health-platform.example/epidemic/map.html", next(a).getStringExtra("url"));
 
+        RecyclerView reports = open("JCJYCX").get().findViewById(R.id.rvList);
+        assertEquals(2, reports.getAdapter().getItemCount());
+        Harness.click(reports.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("https://www.health-platform.example/report/check.html?from=ihealth", next((Activity) reports.getContext()).getStringExtra("url"));
+
         ConsultRoomActivity none = open("CXFWJL").get();
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.rvList)).getAdapter().getItemCount());
         assertEquals(View.GONE, none.findViewById(R.id.rl_trip_info_registration).getVisibility());
