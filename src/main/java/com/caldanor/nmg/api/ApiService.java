@@ -671,11 +671,11 @@ public interface ApiService {
     Observable<BaseResult<HealthFileModelsBean>> getHealthFiles(@Url String url);
 
     /**
-     * This annotation holds an absolute http URL, so the configured base URL plays no part in
+     * This annotation holds an absolute https URL, so the configured base URL plays no part in
      * where this request goes. The Domain-Name value is still sent as a request header. The int
      * page and size are always sent, so 0 goes out as page=0 rather than being left off.
      */
-    @GET("http://info.provider.example/api/v2/article/list")
+    @GET("https://info.provider.example/api/v2/article/list")
     @Headers({"Domain-Name:https://info.provider.example/"})
     Observable<BaseResult<HealthyInfoListBean>> searchHealthArticles(@Query("sword") String key, @Query("type") String type,
                                                                      @Query("page") int pageIndex, @Query("size") int pageSize, @Query("cityCode") String cityCode);
