@@ -559,7 +559,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
                             LogUtil.debug("devlog", "loginBean===>"+new Gson().toJson(loginBean));
                             if (loginBean.getCode() ==0) {
                                 LoginStateUtil.saveLoginState(loginBean, FacePhoneLoginActivity.this);
-                                SpUtil.put("userpwd", loginPwdEt.getText().toString().trim());
+                                SpUtil.remove("userpwd");
                                 SpUtil.put("last_login_type", 0);
                                 EventBus.getDefault().post(new EventMessage<>(1));
                                 navigateAfterLogin();

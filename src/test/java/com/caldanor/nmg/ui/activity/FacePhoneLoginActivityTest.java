@@ -133,6 +133,7 @@ public class FacePhoneLoginActivityTest {
         a.loginPwdEt.setText("secret1");
         Harness.click(a.loginOrGetCodeLayout);
         assertLoggedIn(a, u, MAIN);
+        assertFalse(saved().containsKey("userpwd"));
     }
 
     @Test
