@@ -822,7 +822,11 @@ public class FacePhoneLoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        // With a code or verify fragment shown, back only pops it and the login form stays.
+        boolean fragmentShown = getSupportFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
-        handleBackPress();
+        if (!fragmentShown) {
+            handleBackPress();
+        }
     }
 }

@@ -223,6 +223,11 @@ public class FacePhoneLoginActivityTest {
         Harness.click(f.findViewById(R.id.tv_login));
         awaitToast("验证码错误");
         assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertNull(Harness.fragment(a, VerifyCodeFragment.class));
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
         assertFalse(saved().containsKey("isrealogin") || saved().containsKey("h_token"));
     }
 
