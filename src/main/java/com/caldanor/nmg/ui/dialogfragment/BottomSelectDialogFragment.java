@@ -16,6 +16,8 @@ import com.caldanor.core.dialog.dialogfragment.BaseDialogFragment;
 import com.caldanor.core.util.StringUtil;
 import com.caldanor.nmg.R;
 
+import java.io.Serializable;
+
 /**
  * Up to three choices above a cancel row; an item without text is hidden. A choice dismisses the
  * dialog and then calls the listener.
@@ -27,7 +29,14 @@ public class BottomSelectDialogFragment extends BaseDialogFragment {
     TextView tvSecond;
     @BindView(R.id.tv_third)
     TextView tvThird;
-    private final Builder builder;
+    private Builder builder;
+
+    /**
+     * For the framework, which rebuilds a shown dialog from its saved state with the builder's
+     * texts; the listener does not survive that, so the buttons then only close it.
+     */
+    public BottomSelectDialogFragment() {
+    }
 
     public BottomSelectDialogFragment(Builder builder) {
         this.builder = builder;
@@ -39,6 +48,20 @@ public class BottomSelectDialogFragment extends BaseDialogFragment {
 
     public void show(FragmentManager manager) {
         show(manager, "BottomSelectDialogFragment");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            builder = (Builder) savedInstanceState.getSerializable("builder");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("builder", builder);
     }
 
     @Override
@@ -100,11 +123,11 @@ public class BottomSelectDialogFragment extends BaseDialogFragment {
         void onThirdItemClick();
     }
 
-    public static class Builder {
+    public static class Builder implements Serializable {
         private String firstItem;
         private String secondItem;
         private String thirdItem;
-        private Listener listener;
+        private transient Listener listener;
 
         public Builder setFirstItem(String firstItem) {
             this.firstItem = firstItem;

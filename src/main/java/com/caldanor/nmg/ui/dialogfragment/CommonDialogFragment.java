@@ -18,6 +18,8 @@ import com.caldanor.core.util.DensityUtils;
 import com.caldanor.core.util.StringUtil;
 import com.caldanor.nmg.R;
 
+import java.io.Serializable;
+
 /**
  * A centred prompt: title, content, confirm and (unless single-button) cancel. Both buttons
  * dismiss; confirm then calls the listener.
@@ -31,7 +33,14 @@ public class CommonDialogFragment extends BaseDialogFragment {
     TextView tvConfirm;
     @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    private final Builder builder;
+    private Builder builder;
+
+    /**
+     * For the framework, which rebuilds a shown dialog from its saved state with the builder's
+     * texts; the listener does not survive that, so the buttons then only close it.
+     */
+    public CommonDialogFragment() {
+    }
 
     public CommonDialogFragment(Builder builder) {
         this.builder = builder;
@@ -45,6 +54,20 @@ public class CommonDialogFragment extends BaseDialogFragment {
         if (context instanceof FragmentActivity) {
             show(((FragmentActivity) context).getSupportFragmentManager(), "CommonDialogFragment");
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            builder = (Builder) savedInstanceState.getSerializable("builder");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("builder", builder);
     }
 
     @Override
@@ -106,7 +129,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
         void confirm();
     }
 
-    public static class Builder {
+    public static class Builder implements Serializable {
         private String title;
         private String content;
         private int contentGravity = Gravity.START;
@@ -116,7 +139,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
         private int confirmColor;
         private String cancelText;
         private boolean singleButton;
-        private OnConfirmListener confirmListener;
+        private transient OnConfirmListener confirmListener;
 
         public Builder setTitle(String title) {
             this.title = title;

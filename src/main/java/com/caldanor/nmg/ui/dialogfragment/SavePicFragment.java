@@ -91,6 +91,10 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
         }
     };
 
+    /** For the framework, which rebuilds a shown dialog from its saved state. */
+    public SavePicFragment() {
+    }
+
     public SavePicFragment(SavePicBuilder builder) {
         this.mode = builder.type;
         this.imageUrl = builder.imageUrl;
@@ -140,6 +144,22 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
     @Override
     public boolean isCancelable() {
         return true;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt("mode");
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", mode);
+        outState.putString("imageUrl", imageUrl);
     }
 
 

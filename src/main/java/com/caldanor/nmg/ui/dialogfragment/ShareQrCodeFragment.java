@@ -29,13 +29,17 @@ public class ShareQrCodeFragment extends BaseDialogFragment {
 
     public static ShareQrCodeFragment newInstance(String qrUrl) {
         ShareQrCodeFragment fragment = new ShareQrCodeFragment();
-        fragment.qrUrl = qrUrl;
+        Bundle args = new Bundle();
+        args.putString("qrUrl", qrUrl);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Read from the arguments, which outlive the fragment when the framework rebuilds it.
+        qrUrl = getArguments().getString("qrUrl");
         Glide.with(mContext).load(qrUrl).into(ivQrCode);
 
     }

@@ -28,6 +28,13 @@ public class VersionUpdateDialogFragment extends BaseDialogFragment {
     private String title;
     private String content;
 
+    /**
+     * For the framework, which rebuilds a shown dialog from its saved state; the listener does
+     * not survive that, so confirm then only closes.
+     */
+    public VersionUpdateDialogFragment() {
+    }
+
     public VersionUpdateDialogFragment(VersionUpdateBuilder builder) {
         this.title = builder.title;
         this.content = builder.content;
@@ -73,6 +80,25 @@ public class VersionUpdateDialogFragment extends BaseDialogFragment {
         return 0;
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Restored first: the base class reads isCancelable here.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            content = savedInstanceState.getString("content");
+            forceUpdate = savedInstanceState.getBoolean("forceUpdate");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("content", content);
+        outState.putBoolean("forceUpdate", forceUpdate);
+    }
 
     @Override
     public boolean isCancelable() {

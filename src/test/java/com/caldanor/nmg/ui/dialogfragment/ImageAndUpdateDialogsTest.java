@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,24 @@ public class ImageAndUpdateDialogsTest {
         assertEquals("新版本已发布，请更新后使用。", ((TextView) view(forced, R.id.dialog_content)).getText());
         assertEquals(View.GONE, view(forced, R.id.dialog_cancel_btn).getVisibility());
         assertFalse(shadowOf(forced.getDialog()).isCancelable());
+    }
+
+    @Test
+    public void shownDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        show(c.get(), SavePicFragment.newBuilder(1).setImageUrl(png("venue-8")).build());
+        show(c.get(), ShareQrCodeFragment.newInstance(png("venue-7")));
+        VersionUpdateDialogFragment.newBuilder().setForceUpdate(true).build().showIfActivity(c.get());
+        CommonDialogFragment.builder().setContent("设置安全口令？").build().show(c.get());
+        BottomSelectDialogFragment.builder().setFirstItem("拍照").build().show(c.get().getSupportFragmentManager());
+        MyInfoActivity a = c.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        Harness.await(() -> view(Harness.fragment(a, SavePicFragment.class), R.id.tv_take_photos).getVisibility() == View.VISIBLE);
+        ImageView iv = (ImageView) view(Harness.fragment(a, ShareQrCodeFragment.class), R.id.iv_qrcode);
+        Harness.await(() -> iv.getDrawable() != null);
+        assertEquals(View.GONE, view(Harness.fragment(a, VersionUpdateDialogFragment.class), R.id.dialog_cancel_btn).getVisibility());
+        assertEquals("设置安全口令？", ((TextView) view(Harness.fragment(a, CommonDialogFragment.class), R.id.tv_content)).getText());
+        assertEquals("拍照", ((TextView) view(Harness.fragment(a, BottomSelectDialogFragment.class), R.id.tv_first)).getText());
     }
 
     private static <T extends DialogFragment> T show(MyInfoActivity a, T f) {
