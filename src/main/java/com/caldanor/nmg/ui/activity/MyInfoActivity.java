@@ -437,7 +437,7 @@ public class MyInfoActivity extends BaseActivity {
         if (isRealAuth) {
             // When no usable gender is stored, the gender and birthday for an authenticated user
             // are derived from the ID card number.
-            if (StringUtil.isEmpty(gender) || "unknown".equals(gender)) {
+            if (StringUtil.isEmpty(gender) || "unknown".equalsIgnoreCase(gender)) {
                 tvGender.setText(IdCardUtils.getGenderByIdCard(idCard));//根据身份证
             } else
                 tvGender.setText(convertGender(gender));
