@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -174,7 +175,6 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
     }
 
     private void openRegisterCode(String registrationCode) {
-        StringBuffer params = new StringBuffer();
         // Strips the 16-character "register_qrcode:" prefix that onActivityResult requires before
         // this path is reached. For "register_qrcode:A1B2" the operation id is "A1B2". A shorter
         // string would make substring throw, so callers must pass the full scanned text.
@@ -182,7 +182,6 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         String verifyPhoneUrlParams = "&operation=register_qrcode&operationid=" + registrationCode + "&city=150400";
         String verifyPhoneURL = "https://www.service-portal.example/pass-v2/index.html#/code/healthCode?from=ihealth" + verifyPhoneUrlParams;
         LinkNavigator.openWebBrowser(mContext, verifyPhoneURL, "", "SYSDJM", false, "NONE", "1");
-        params.setLength(0);
     }
 
     /**
@@ -301,7 +300,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                                     if ("black".equals(item.getColrTag())) {
                                         final CommonDialogFragment.Builder commonDialogFragmentBuilder = CommonDialogFragment.builder();
                                         commonDialogFragmentBuilder.setContent("您未申领过健康信息");
-                                        commonDialogFragmentBuilder.setContentGravity(17);
+                                        commonDialogFragmentBuilder.setContentGravity(Gravity.CENTER);
                                         commonDialogFragmentBuilder.setConfirmText("确定");
                                         commonDialogFragmentBuilder.setConfirmColor(com.caldanor.nmg.R.color.color_20C37E);
                                         commonDialogFragmentBuilder.setCancelText("取消");
@@ -319,7 +318,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
                                     } else if ("gray".equals(item.getColrTag())) {
                                         final CommonDialogFragment.Builder commonDialogFragmentBuilder = CommonDialogFragment.builder();
                                         commonDialogFragmentBuilder.setContent("您申报的健康信息已过期，请重新申报。");
-                                        commonDialogFragmentBuilder.setContentGravity(17);
+                                        commonDialogFragmentBuilder.setContentGravity(Gravity.CENTER);
                                         commonDialogFragmentBuilder.setConfirmText("确定");
                                         commonDialogFragmentBuilder.setConfirmColor(com.caldanor.nmg.R.color.color_20C37E);
                                         commonDialogFragmentBuilder.setCancelText("取消");
@@ -443,20 +442,20 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
     }
 
     @Override
-    public void onPermissionsDenied(List<String> list, List<String> list1, Boolean aBoolean) {
+    public void onPermissionsDenied(List<String> denied, List<String> deniedForGood, Boolean goSystemSetting) {
         // When the flag is true, the message points the user to system settings; otherwise it only
         // says the permission is disabled. Camera is checked first, so at most one toast appears
         // even if both permissions are denied.
-        if (aBoolean) {
-            if (list.contains(Manifest.permission.CAMERA)) {
+        if (goSystemSetting) {
+            if (denied.contains(Manifest.permission.CAMERA)) {
                 ToastUtil.showMessage("摄像头权限未开启，请前往系统设置中开启摄像头权限", false);
-            } else if (list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (denied.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ToastUtil.showMessage("存储权限未开启，请前往系统设置中开启存储权限", false);
             }
         } else {
-            if (list.contains(Manifest.permission.CAMERA)) {
+            if (denied.contains(Manifest.permission.CAMERA)) {
                 ToastUtil.showMessage("摄像头权限 被禁用", false);
-            } else if (list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (denied.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ToastUtil.showMessage("存储权限 被禁用", false);
             }
         }
@@ -515,7 +514,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         }
     }
 
-    @OnClick({2131296902, 2131296903, R.id.ll_scan_record, R.id.ll_regulator_code, R.id.ll_scan_code})
+    @OnClick({R.id.ll_public_code, R.id.ll_public_record, R.id.ll_scan_record, R.id.ll_regulator_code, R.id.ll_scan_code})
     public void onClick(View view) {
         switch (view.getId()) {
             case com.caldanor.nmg.R.id.ll_public_code://公共码
@@ -564,10 +563,10 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
     }
 
     @Override
-    public void onPermissionRationale(int i, EasyPermissions.RationaleCallback callback) {
+    public void onPermissionRationale(int rationaleCode, EasyPermissions.RationaleCallback callback) {
         // Only rationale request 1 proceeds automatically. For any other code the callback is left
         // untouched.
-        if (i == 1) {
+        if (rationaleCode == 1) {
             if (callback != null) callback.proceed();
         }
     }
@@ -584,30 +583,30 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
         });
         // Maps appCode to the config key read by AreaUtil. YQFK also shows the trip registration
         // row and reads "disasterControl". An appCode not listed here leaves the key empty.
-        String citys = "";
+        String configKey = "";
         if (appCode.equals("YQFK")) {
             rlTripInfoRegistration.setVisibility(View.VISIBLE);
-            citys = "disasterControl";
+            configKey = "disasterControl";
         } else if (appCode.equals("CXFWJL")) {
-            citys = "CXFWJL";
+            configKey = "CXFWJL";
         } else if (appCode.equals("ONLINE_CLINIC")) {
-            citys = "ONLINE_CLINIC";
+            configKey = "ONLINE_CLINIC";
         } else if (appCode.equals("YZSGL")) {
-            citys = "YZSGL";
+            configKey = "YZSGL";
         } else if (appCode.equals("JCJYCX")) {
-            citys = "JCJYCX";
+            configKey = "JCJYCX";
         }
 
         try {
             if (mContext == null) return;
-            String citiesStr = AreaUtil.readConfig(citys, mContext);
+            String citiesStr = AreaUtil.readConfig(configKey, mContext);
             LogUtil.logString("citiesStr", citiesStr);
             // An empty config or a parse exception leaves entranceList as the empty list created
             // above, so the grid shows no items instead of failing.
             if (!StringUtil.isEmpty(citiesStr)) {
-                RoomCardBean fragmentHomeBean = JsonUtil.fromJson(citiesStr, RoomCardBean.class);
-                LogUtil.logObject("citiesStr", fragmentHomeBean);
-                entranceList = fragmentHomeBean.cardList;
+                RoomCardBean roomCardBean = JsonUtil.fromJson(citiesStr, RoomCardBean.class);
+                LogUtil.logObject("citiesStr", roomCardBean);
+                entranceList = roomCardBean.cardList;
             }
 
         } catch (Exception e) {
@@ -640,7 +639,7 @@ public class ConsultRoomActivity extends BaseActivity implements QuickActivity.P
     }
 
     @Override
-    public void onPermissionsGranted(List<String> list) {
+    public void onPermissionsGranted(List<String> perms) {
         //申请资源权限成功
         if (requestCode == 1001) {
             scanRegisterCode();

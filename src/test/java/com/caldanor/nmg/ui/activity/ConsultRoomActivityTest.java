@@ -88,14 +88,6 @@ public class ConsultRoomActivityTest {
     }
 
     @Test
-    public void publicIdsKeepTheNumbersOnClickUses() {
-        assertEquals(2131296902, R.id.ll_public_code);
-        assertEquals(2131296903, R.id.ll_public_record);
-        assertEquals(2131296902, com.caldanor.chifeng.R.id.ll_public_code);
-        assertEquals(2131296903, com.caldanor.chifeng.R.id.ll_public_record);
-    }
-
-    @Test
     public void showsTitleAndConfiguredEntrancesAndOpensOne() throws Exception {
         ConsultRoomActivity a = open("YQFK").get();
         assertEquals("标题YQFK", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
