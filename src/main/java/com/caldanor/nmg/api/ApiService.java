@@ -542,7 +542,7 @@ public interface ApiService {
      * @return
      */
     @POST("api/v2/consult-biz/register/v1/dateListUser")
-    Observable<BaseCloudBean<ArrayList<RegistrationRecordBean>>> getDoctorDutyOld(@Body RequestBody params);
+    Observable<BaseCloudBean<ArrayList<RegistrationRecordBean>>> getUserRegistrations(@Body RequestBody params);
 
     /**
      * The int is always sent, so an unset id goes out as inquiryOrderId=0.
@@ -754,6 +754,6 @@ public interface ApiService {
      */
     @GET
     @Headers({"Domain-Name:BN"})
-    Observable<BaseResult<String>> getJAPHOSQr(@Url String url, @Query("service") String service, @Header("st") String st, @Header("cat") String cat);
+    Observable<BaseResult<String>> loginByBn(@Url String url, @Query("service") String service, @Header("st") String st, @Header("cat") String cat);
 
 }

@@ -293,10 +293,10 @@ public class FacePhoneLoginActivity extends BaseActivity {
                     ToastUtil.show("请先勾选《健康赤峰用户服务协议》、《健康赤峰隐私政策》和《健康赤峰儿童隐私政策》", false);
                     return;
                 }
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("resource", "0");
-                bundle3.putInt("from", fromSource);
-                openActivity(FaceLivenessExpActivity.class, bundle3);
+                Bundle bundle = new Bundle();
+                bundle.putString("resource", "0");
+                bundle.putInt("from", fromSource);
+                openActivity(FaceLivenessExpActivity.class, bundle);
                 break;
             case R.id.tv_forget_pw:
                 if(isLoading){
@@ -310,7 +310,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
                     return;
                 }
                 if(loginType  == 0){
-                    sendSmsCode2(loginPhoneEt.getText().toString().trim());
+                    sendSmsCode(loginPhoneEt.getText().toString().trim());
 
                 }else if(loginType == 1){
                     loginWithPassword();
@@ -513,9 +513,8 @@ public class FacePhoneLoginActivity extends BaseActivity {
     }
 
     void loginByBnToken(String st,String cat){
-        String hToken = (String) SpUtil.get("h_token", "");
                 ApiServiceManager.getInstance().createService(this, ApiService.class)
-                        .getJAPHOSQr("/api/v2/user/bn/login","https://api.health.example:8001//api/v2/user/bn/login",st,cat)
+                        .loginByBn("/api/v2/user/bn/login","https://api.health.example:8001//api/v2/user/bn/login",st,cat)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiCallback<BaseResult<String>>() {
@@ -627,7 +626,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
 
     }
     //使用赤峰接口  获取验证码
-    public void sendSmsCode2(String phone) {
+    public void sendSmsCode(String phone) {
         showLoading();
         ApiServiceManager.getInstance().createService(this, ApiService.class)
                 .sendVerifyCode("api/v2/user/sms/token/noAuth",phone,"LOGIN")
@@ -712,7 +711,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     public void loginWithWechatCode(String code){
         LoadingDialogUtil.show(this);
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .loginWechat(code).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .loginWechat(code).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<BaseResult<String>>() {
                     @Override
@@ -759,7 +758,7 @@ public class FacePhoneLoginActivity extends BaseActivity {
     private void loginByWechatToken(String token){
         LoadingDialogUtil.show(this);
         ApiServiceManager.getInstance().createService(this, ApiService.class)
-                .authSsoToken(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .authSsoToken(token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback<LoginBean>() {
                     @Override
