@@ -217,7 +217,7 @@ public class MyInfoActivity extends BaseActivity {
         else {
             if (isRealAuth) {
                 String gender = (String) SpUtil.get("owngender", "");
-                if ((gender).equals("MALE")) {
+                if (gender.equals("MALE")) {
                     ivHeadPortrait.setImageResource(R.drawable.husband);
                 } else if (gender.equals("FEMALE")) {
                     ivHeadPortrait.setImageResource(R.drawable.wife);
@@ -237,8 +237,8 @@ public class MyInfoActivity extends BaseActivity {
         // updateUserInfo("imagePath") then stores it on the profile.
         LoadingDialogUtil.show(this);
         File file = new File(path);
-        RequestBody requsetFile = RequestBody.create(MediaType.parse("image/png"), file);
-        MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requsetFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         ApiServiceManager.getInstance()
                 .createService(this, ApiService.class)
                 .uploadPic("file_service/api/v1/file/upload", body)
