@@ -86,7 +86,7 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
                 }
                 // getDialogHeight depends on resultText, so the height is recomputed once the rows
                 // reappear.
-                SavePicFragment.this.updateDialogHeight();
+                updateDialogHeight();
             }
         }
     };
@@ -165,7 +165,7 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
 
     public void openAlbum() {
         if (mContext instanceof BaseActivity) {
-            PhotoUtils.openAlbum((MyInfoActivity) mContext, 1);
+            PhotoUtils.openAlbum((BaseActivity) mContext, 1);
         }
     }
 
@@ -344,10 +344,10 @@ public class SavePicFragment extends BaseDialogFragment implements QuickActivity
     }
 
     @Override
-    public void onPermissionRationale(int i, EasyPermissions.RationaleCallback callback) {
+    public void onPermissionRationale(int rationaleCode, EasyPermissions.RationaleCallback callback) {
         // Proceeds with the request only for code 1 and a non-null callback; otherwise nothing is
         // resumed.
-        if (i == 1 && callback != null) {
+        if (rationaleCode == 1 && callback != null) {
             callback.proceed();
         }
     }
