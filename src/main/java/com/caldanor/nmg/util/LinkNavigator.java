@@ -51,8 +51,7 @@ public class LinkNavigator {
      * screen.
      */
     private static void showSetSecurityPasswordDialog(Context context) {
-        CommonDialogFragment.Builder dialog;
-        dialog = CommonDialogFragment.builder();
+        CommonDialogFragment.Builder dialog = CommonDialogFragment.builder();
         dialog.setTitle("设置安全口令？");
         dialog.setContent("为保证数据安全，请先验证账号并设置安全口令（用于今后查看隐私数据）。");
         dialog.setCancelText("取消");
@@ -65,14 +64,13 @@ public class LinkNavigator {
 
     /**
      * Each guard returns silently: the area must allow navigation, and the entry must be non-null,
-     * in use and carry a link. WeiboOrWeChart is passed unchanged to the consult screens.
+     * in use and carry a link. cityCode is passed unchanged to the consult screens.
      */
-    public static void openAppEntrance(Context context, AppEntranceBean appEntranceBean, String WeiboOrWeChart) {
+    public static void openAppEntrance(Context context, AppEntranceBean appEntranceBean, String cityCode) {
         if (!AreaUtil.canNavigate(0)) return;
         if (appEntranceBean == null) return;
         if (!appEntranceBean.isUse()) return;
-        LinkBean link;
-        link = appEntranceBean.getLink();
+        LinkBean link = appEntranceBean.getLink();
         if (link == null) return;
         // relationid is cleared before the login check, so it is reset even when the user is sent
         // to log in instead.
@@ -88,17 +86,17 @@ public class LinkNavigator {
         if ("NATIVE".equals(link.getType())) {
             MobclickAgent.onEvent(context, link.getAppCode());
             if ("YZSGH".equals(link.getAppCode())) {
-                ConsultRegisterActivity.start(context, WeiboOrWeChart);
+                ConsultRegisterActivity.start(context, cityCode);
             } else if ("CZZX".equals(link.getAppCode())) {
-                CloudModelActivity.start(context, "first", WeiboOrWeChart, appEntranceBean.getTitle());
+                CloudModelActivity.start(context, "first", cityCode, appEntranceBean.getTitle());
             } else if ("FRZX".equals(link.getAppCode())) {
-                CloudModelActivity.start(context, "fever", WeiboOrWeChart, appEntranceBean.getTitle());
+                CloudModelActivity.start(context, "fever", cityCode, appEntranceBean.getTitle());
             } else if ("MBYY".equals(link.getAppCode())) {
-                CloudModelActivity.start(context, "slow", WeiboOrWeChart, appEntranceBean.getTitle());
+                CloudModelActivity.start(context, "slow", cityCode, appEntranceBean.getTitle());
             } else if ("CYZFZ".equals(link.getAppCode())) {
-                CloudModelActivity.start(context, "leaveHospital", WeiboOrWeChart, appEntranceBean.getTitle());
+                CloudModelActivity.start(context, "leaveHospital", cityCode, appEntranceBean.getTitle());
             } else if ("MZJYHFZ".equals(link.getAppCode())) {
-                CloudModelActivity.start(context, "outpatient", WeiboOrWeChart, appEntranceBean.getTitle());
+                CloudModelActivity.start(context, "outpatient", cityCode, appEntranceBean.getTitle());
             } else if ("YSRK".equals(link.getAppCode())) {
                 BottomSelectDialogFragment.Builder dialog = BottomSelectDialogFragment.builder();
                 dialog.setFirstItem("注册登记");
@@ -149,17 +147,17 @@ public class LinkNavigator {
                             String url = "https://www.health-platform.example/nmg-pass-v2/index.html#/code/healthCode?from=ihealth&openType=1";
                             LinkNavigator.openWebBrowser(context, url, "", "xgzs", false, "", "1");
                         } else {
-                            CommonDialogFragment.Builder dialog1 = CommonDialogFragment.builder();
-                            dialog1.setTitle("提示");
-                            dialog1.setContent("您未申报新冠肺炎防控健康信息，请先申报健康信息。");
-                            dialog1.setConfirmText("确定");
-                            dialog1.setConfirmColor(R.color.color_FB942D);
-                            dialog1.setSingleButton(true);
-                            dialog1.setConfirmListener(() -> {
-                                String url1 = "https://www.health-platform.example/nmg-pass-v2/index.html#/verify/phone?from=ihealth";
-                                LinkNavigator.openWebBrowser(context, url1, "", "xgsb", false, "NONE", "1");
+                            CommonDialogFragment.Builder dialog = CommonDialogFragment.builder();
+                            dialog.setTitle("提示");
+                            dialog.setContent("您未申报新冠肺炎防控健康信息，请先申报健康信息。");
+                            dialog.setConfirmText("确定");
+                            dialog.setConfirmColor(R.color.color_FB942D);
+                            dialog.setSingleButton(true);
+                            dialog.setConfirmListener(() -> {
+                                String url = "https://www.health-platform.example/nmg-pass-v2/index.html#/verify/phone?from=ihealth";
+                                LinkNavigator.openWebBrowser(context, url, "", "xgsb", false, "NONE", "1");
                             });
-                            dialog1.build().show(context);
+                            dialog.build().show(context);
                         }
                     }
                 });
@@ -235,7 +233,7 @@ public class LinkNavigator {
      * The result arrives in the caller's onActivityResult with request code 100. The extras match
      * openWebBrowser, plus "isAddReferer".
      */
-    public static void openWebBrowserForResult(BaseActivity context, String url, String title, String appCode, boolean hideH5TitleBar,
+    public static void openWebBrowserForResult(BaseActivity context, String url, String title, String appCode, boolean enableTitle,
                                                String linktype, String openType, boolean fromConsultRegis) {
         Intent intent = new Intent(context, WebBrowserActivity.class);
         // If WebBrowserActivity is already in the task, CLEAR_TOP finishes the activities above it
@@ -244,23 +242,21 @@ public class LinkNavigator {
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("appCode", appCode);
-        // The receiver reads this flag under the key "enableTitle", not under the parameter's
-        // name.
-        intent.putExtra("enableTitle", hideH5TitleBar);
+        intent.putExtra("enableTitle", enableTitle);
         intent.putExtra("linkType", linktype);
         intent.putExtra("openType", openType);
         intent.putExtra("isAddReferer", fromConsultRegis);
         context.startActivityForResult(intent, 100);
     }
 
-    public static void openWebBrowser(Context context, String url, String title, String appCode, boolean hideH5TitleBar,
+    public static void openWebBrowser(Context context, String url, String title, String appCode, boolean enableTitle,
                                       String linktype, String openType) {
         Intent intent = new Intent(context, WebBrowserActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("appCode", appCode);
-        intent.putExtra("enableTitle", hideH5TitleBar);
+        intent.putExtra("enableTitle", enableTitle);
         intent.putExtra("linkType", linktype);
         intent.putExtra("openType", openType);
         context.startActivity(intent);
